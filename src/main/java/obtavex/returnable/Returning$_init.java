@@ -10,8 +10,8 @@ import clojure.lang.RT;
  */
 public final class Returning$_init extends AFunction {
 
-  static public final Keyword returningPointKeyword = (Keyword) RT.keyword(null, "returning-point");
-  static public final Keyword valueKeyword = (Keyword) RT.keyword(null, "value");
+  static public final Keyword returningPointKeyword = RT.keyword(null, "returning-point");
+  static public final Keyword valueKeyword = RT.keyword(null, "value");
 
   public Object invoke(Object returningPoint, Object value) {
     // The first element holds the superclass arguments, here a nil message; the second is the

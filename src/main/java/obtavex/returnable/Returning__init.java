@@ -42,12 +42,11 @@ public class Returning__init {
   }
   
   public static void load() {
-    IFn inNsFn = (IFn)inNsVar.getRawRoot();
     // Switching namespace first places the definitions that follow in
     // obtavex.returnable.Returning.
-    inNsFn.invoke(nsSymbol);
+    ((IFn) inNsVar.getRawRoot()).invoke(nsSymbol);
 
-    ((IFn) new Returning$loading__4784__auto__()).invoke();
+    new Returning$loading__4784__auto__().invoke();
 
     // defn -init
     initVar.setMeta((IPersistentMap) initMeta);
@@ -57,14 +56,14 @@ public class Returning__init {
   }
 
   public static void initConstants() {
-    inNsVar = (Var) RT.var("clojure.core", "in-ns");
-    nsSymbol = (AFn) Symbol.intern(null, "obtavex.returnable.Returning");
-    initVar = (Var) RT.var("obtavex.returnable.Returning", "-init");
-    fileKeyword = (Keyword) RT.keyword(null, "file");
-    lineKeyword = (Keyword) RT.keyword(null, "line");
+    inNsVar = RT.var("clojure.core", "in-ns");
+    nsSymbol = Symbol.intern(null, "obtavex.returnable.Returning");
+    initVar = RT.var("obtavex.returnable.Returning", "-init");
+    fileKeyword = RT.keyword(null, "file");
+    lineKeyword = RT.keyword(null, "line");
     // This value matches the :line entry in initMeta.
     line = 7;
-    arglistsKeyword = (Keyword) RT.keyword(null, "arglists");
+    arglistsKeyword = RT.keyword(null, "arglists");
     arglists = PersistentList.create(
         Arrays.asList(
             new Object[]{
