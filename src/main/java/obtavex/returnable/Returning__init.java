@@ -61,7 +61,6 @@ public class Returning__init {
     initVar = RT.var("obtavex.returnable.Returning", "-init");
     fileKeyword = RT.keyword(null, "file");
     lineKeyword = RT.keyword(null, "line");
-    // This value matches the :line entry in initMeta.
     line = 7;
     arglistsKeyword = RT.keyword(null, "arglists");
     arglists = PersistentList.create(
@@ -72,12 +71,7 @@ public class Returning__init {
                 })}));
     initMeta = (AFn) 
         RT.map(new Object[]{
-            RT.keyword(null, "arglists"), PersistentList.create(
-            Arrays.asList(
-                new Object[]{
-                    RT.vector(new Object[]{
-                        Symbol.intern(null, "returning-point"), Symbol.intern(null, "value")
-                    })})), RT.keyword(null, "line"), 7, RT.keyword(null, "file"), "obtavex/returnable/Returning.clj"});
+            arglistsKeyword, arglists, lineKeyword, line, fileKeyword, "obtavex/returnable/Returning.clj"});
   }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T{
