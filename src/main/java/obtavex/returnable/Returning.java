@@ -54,11 +54,11 @@ public class Returning extends java.lang.Throwable {
      */
     private static final clojure.lang.Var equalsVar = clojure.lang.Var.internPrivate("obtavex.returnable.Returning", "-equals");
 
-    public boolean equals(Object arg1) {
+    public boolean equals(Object other) {
       IFn equalsFn = (equalsVar.isBound()) ? (IFn) equalsVar.get() : null;
       // -equals must return a java.lang.Boolean. A nil result fails the unboxing, and any other
       // type fails the cast.
-      return (null != equalsFn) ? (Boolean)equalsFn.invoke(this, arg1) : super.equals(arg1);
+      return (null != equalsFn) ? (Boolean)equalsFn.invoke(this, other) : super.equals(other);
     }
 
     /**
@@ -86,18 +86,18 @@ public class Returning extends java.lang.Throwable {
     private static final clojure.lang.Var printStackTracePrintWriterVar = clojure.lang.Var.internPrivate("obtavex.returnable.Returning", "-printStackTrace-PrintWriter");
     private static final clojure.lang.Var printStackTraceVar = clojure.lang.Var.internPrivate("obtavex.returnable.Returning", "-printStackTrace");
 
-    public void printStackTrace(java.io.PrintWriter arg1) {
+    public void printStackTrace(java.io.PrintWriter writer) {
       IFn printStackTracePrintWriterFn = (printStackTracePrintWriterVar.isBound()) ? (IFn) printStackTracePrintWriterVar.get() : null;
       // The specific function takes priority. The shared -printStackTrace is called with the same
       // arguments, so it serves every overload only if it accepts both (this) and (this, stream).
       if (null == printStackTracePrintWriterFn) {
         printStackTracePrintWriterFn = (printStackTraceVar.isBound()) ? (IFn) printStackTraceVar.get() : null;
         if (null == printStackTracePrintWriterFn) {
-        	super.printStackTrace(arg1);
+        	super.printStackTrace(writer);
         	return;
         }
       }
-      printStackTracePrintWriterFn.invoke(this, arg1);
+      printStackTracePrintWriterFn.invoke(this, writer);
     }
 
     /**
@@ -192,14 +192,14 @@ public class Returning extends java.lang.Throwable {
      */
     private static final clojure.lang.Var setStackTraceVar = clojure.lang.Var.internPrivate("obtavex.returnable.Returning", "-setStackTrace");
 
-    public void setStackTrace(java.lang.StackTraceElement[] arg1) {
+    public void setStackTrace(java.lang.StackTraceElement[] stackTrace) {
       IFn setStackTraceFn = (setStackTraceVar.isBound()) ? (IFn)setStackTraceVar.get() : null;
       // When -setStackTrace is bound, the parent's stored trace is left unchanged, so the parent
       // getStackTrace keeps returning the earlier trace.
       if (null != setStackTraceFn) {
-        setStackTraceFn.invoke(this, arg1);
+        setStackTraceFn.invoke(this, stackTrace);
       } else {
-        super.setStackTrace(arg1);
+        super.setStackTrace(stackTrace);
       }
     }
 
@@ -221,16 +221,16 @@ public class Returning extends java.lang.Throwable {
      */
     private static final clojure.lang.Var printStackTracePrintStreamVar = clojure.lang.Var.internPrivate("obtavex.returnable.Returning", "-printStackTrace-PrintStream");
 
-    public void printStackTrace(java.io.PrintStream arg1) {
+    public void printStackTrace(java.io.PrintStream stream) {
       IFn printStackTracePrintStreamFn = (printStackTracePrintStreamVar.isBound()) ? (IFn) printStackTracePrintStreamVar.get() : null;
       if (null == printStackTracePrintStreamFn) {
         printStackTracePrintStreamFn = (printStackTraceVar.isBound()) ? (IFn) printStackTraceVar.get() : null;
         if (null == printStackTracePrintStreamFn) {
-          super.printStackTrace(arg1);
+          super.printStackTrace(stream);
           return;
         }
       }
-      printStackTracePrintStreamFn.invoke(this, arg1);
+      printStackTracePrintStreamFn.invoke(this, stream);
     }
 
     /**
@@ -239,9 +239,9 @@ public class Returning extends java.lang.Throwable {
      */
     private static final clojure.lang.Var initCauseVar = clojure.lang.Var.internPrivate("obtavex.returnable.Returning", "-initCause");
 
-    public Throwable initCause(Throwable arg1) {
+    public Throwable initCause(Throwable cause) {
       IFn initCauseFn = (initCauseVar.isBound()) ? (IFn)initCauseVar.get() : null;
-      return (null != initCauseFn) ? (Throwable)initCauseFn.invoke(this, arg1) : super.initCause(arg1);
+      return (null != initCauseFn) ? (Throwable)initCauseFn.invoke(this, cause) : super.initCause(cause);
     }
 
     /**
